@@ -110,6 +110,14 @@ public class CanvasCommand {
                                 )
                         )
 
+                        .then(LiteralArgumentBuilder.<class_2168>literal("give")
+                                .then(class_2170.method_9244("player", StringArgumentType.string())
+                                        .then(class_2170.method_9244("name", StringArgumentType.string())
+                                                .executes(ctx -> giveImage(ctx))
+                                        )
+                                )
+                        )
+
                         .then(LiteralArgumentBuilder.<class_2168>literal("help")
                                 .executes(ctx -> showHelp(ctx))
                         )

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.11 (the host game, not served here): RegistryKey.
+package net.minecraft;
+
+public record class_5321<T>(class_2960 value) {
+    public class_2960 method_29177() {
+        return value;
+    }
+}
