@@ -140,7 +140,7 @@ public final class Server {
             }
             default -> {
                 if (!line.startsWith("/")) throw new IllegalArgumentException("unknown action");
-                dispatcher.execute(line.substring(1), new class_2168(server, player));
+                dispatcher.execute(line.substring(1), new class_2168(server, world, player));
             }
         }
     }

@@ -37,8 +37,4 @@ public abstract class class_1297 {
     public class_1937 method_73183() {
         return world;
     }
-
-    public class_2350 method_5735() {
-        return class_2350.field_11043;
-    }
 }

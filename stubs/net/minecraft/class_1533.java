@@ -10,7 +10,6 @@ public class class_1533 extends class_1297 {
         this.facing = facing;
     }
 
-    @Override
     public class_2350 method_5735() {
         return facing;
     }

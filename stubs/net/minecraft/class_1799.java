@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public final class class_1799 implements java.io.Serializable {
     public static final class_1799 field_8037 = new class_1799(new class_1792("minecraft:air"), 0);
@@ -55,9 +54,5 @@ public final class class_1799 implements java.io.Serializable {
     /** Whether the two can share a slot: the same item with the same components. */
     public boolean canStackWith(class_1799 other) {
         return !method_7960() && item.equals(other.item) && components.equals(other.components);
-    }
-
-    public Map<String, Object> components() {
-        return components;
     }
 }
