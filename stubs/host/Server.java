@@ -132,9 +132,10 @@ public final class Server {
                 BufferedImage image = new BufferedImage(128, 128, BufferedImage.TYPE_INT_ARGB);
                 for (int i = 0; i < colors.length; i++) {
                     int c = colors[i] & 0xFF;
+                    if (c < 4 || c >> 2 >= MapColorPalette.COLORS.length) continue;
                     int[] rgb = MapColorPalette.COLORS[c >> 2];
                     float m = MapColorPalette.MULTIPLIERS[c & 3];
-                    if (c >= 4) image.setRGB(i % 128, i / 128, 0xFF000000 | (int) (rgb[0] * m) << 16 | (int) (rgb[1] * m) << 8 | (int) (rgb[2] * m));
+                    image.setRGB(i % 128, i / 128, 0xFF000000 | (int) (rgb[0] * m) << 16 | (int) (rgb[1] * m) << 8 | (int) (rgb[2] * m));
                 }
                 ImageIO.write(image, "png", new File(a[2]));
             }

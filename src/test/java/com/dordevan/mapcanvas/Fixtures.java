@@ -42,7 +42,7 @@ final class Fixtures {
             BASE = "http://127.0.0.1:" + server.getAddress().getPort();
             FILES.put("/picture.png", encode(quadrants(256, 256), "png"));
             FILES.put("/picture.jpg", encode(quadrants(256, 256), "jpg"));
-            FILES.put("/anim.gif", gif(new BufferedImage[] {solid(64, 64, Color.RED), solid(64, 64, Color.BLUE), solid(64, 64, Color.RED)},
+            FILES.put("/anim.gif", gif(new BufferedImage[] {solid(64, 64, Color.RED), solid(64, 32, Color.BLUE), solid(64, 64, Color.RED)},
                     new int[][] {{0, 0}, {0, 32}, {0, 0}}, new String[] {"none", "none", "none"}, 5));
             FILES.put("/text.txt", "hello".getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {

@@ -2,7 +2,6 @@ package com.dordevan.mapcanvas;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -174,8 +173,9 @@ class JobsTest {
     void animatedPosterPlaysToPlayersNearby() throws Exception {
         String out = run(with(ANIMATED, "tick 12", "tp 0 64 60", "look 0 64 5", "tick 12"));
         String near = out.substring(0, out.indexOf("frame class_2338"));
-        assertTrue(count(near, "Player: map 0 update") >= 2 && count(near, "Player: map 1 update") >= 2, out);
-        assertNotEquals(near.indexOf("map 0 update 98c00001"), -1, out);
+        assertTrue(count(near, "Player: map 1 update") >= 2, out);
+        Matcher digests = Pattern.compile("Player: map 0 update (\\w+)").matcher(near);
+        assertEquals(2, digests.results().map(r -> r.group(1)).distinct().count(), out);
         assertEquals(0, count(out.substring(near.length()), "update"), out);
     }
 
