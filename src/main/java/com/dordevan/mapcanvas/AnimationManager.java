@@ -2,8 +2,10 @@ package com.dordevan.mapcanvas;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.class_22;
 import net.minecraft.class_2338;
@@ -14,7 +16,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_9209;
 
 /**
- * Plays looping frame animations on grids of map tiles. The three maps share keys and are
+ * Plays looping frame animations on grids of map tiles. The four maps share keys and are
  * HashMaps. register and unregister must not run while tick is iterating, because HashMap
  * iteration fails fast on structural change.
  */
@@ -30,6 +32,8 @@ public class AnimationManager {
     private static final Map<String, AnimatedPoster> activePosterMap = new HashMap<>();
     private static final Map<String, Integer> currentFrame = new HashMap<>();
     private static final Map<String, Long> nextFrameTime = new HashMap<>();
+    // The close players that have been sent every tile of the poster since they came close.
+    private static final Map<String, Set<class_3222>> viewers = new HashMap<>();
 
     /**
      * Registering an existing key replaces its poster and restarts it at frame 0.
@@ -40,12 +44,13 @@ public class AnimationManager {
         currentFrame.put(key, 0);
         // A start time of now lets the first tick send frame 0 at once.
         nextFrameTime.put(key, System.currentTimeMillis());
+        viewers.put(key, new HashSet<>());
     }
 
     /**
      * A tile is dirty in frame f if any byte differs from the previous frame. Frame 0 is compared
      * with the last frame, so looping back sends only the changed tiles. A one-frame animation is
-     * compared with itself, so none of its tiles is ever dirty.
+     * compared with itself, so none of its tiles is ever dirty; tick sends it to new viewers only.
      */
     private static boolean[][] precomputeDirtyTiles(byte[][] frames, int tileCount) {
         boolean[][] dirty = new boolean[frames.length][tileCount];
@@ -71,6 +76,7 @@ public class AnimationManager {
         activePosterMap.remove(key);
         currentFrame.remove(key);
         nextFrameTime.remove(key);
+        viewers.remove(key);
     }
 
     public static boolean isRegistered(String key) {
@@ -96,13 +102,16 @@ public class AnimationManager {
             // Packets go only to this smaller set: RANGE / 1.5 is 32.0. Frames still advance when
             // the RANGE query finds players but this set is empty.
             List<class_3222> closePlayers = poster.world().method_8390(class_3222.class, new class_238(poster.topLeft()).method_1014(RANGE / 1.5), p -> true);
+            Set<class_3222> seen = viewers.get(key);
+            seen.retainAll(closePlayers);
 
             int frame = currentFrame.get(key);
             byte[] frameBytes = poster.frames()[frame];
             boolean[] dirty = poster.dirtyTiles()[frame];
             for (int i = 0; i < poster.mapIds().length; i++) {
-                // Only tiles that changed since the previous frame are sent.
-                if (!dirty[i]) {
+                // Only tiles that changed since the previous frame are sent, but every tile goes to
+                // a close player that has not had the whole poster yet.
+                if (!dirty[i] && seen.containsAll(closePlayers)) {
                     continue;
                 }
                 int mapId = poster.mapIds()[i];
@@ -114,9 +123,10 @@ public class AnimationManager {
                     new class_22.class_5637(0, 0, 128, 128, mapBytes)
                 );
                 for (class_3222 player : closePlayers) {
-                    player.field_13987.method_14364(packet);
+                    if (dirty[i] || !seen.contains(player)) player.field_13987.method_14364(packet);
                 }
             }
+            seen.addAll(closePlayers);
 
             int nextFrame = (frame + 1) % poster.frames().length;
             currentFrame.put(key, nextFrame);

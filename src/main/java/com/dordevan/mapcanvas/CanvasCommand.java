@@ -273,7 +273,9 @@ public class CanvasCommand {
 
                             // Create special GIF poster map
                             class_1799 gifPoster = MapCreator.createGifPosterMap(mapIds, width, height, gifData, gifKey);
-                            player.method_31548().method_7394(gifPoster);
+                            if (!player.method_31548().method_7394(gifPoster)) {
+                                player.method_7328(gifPoster, false);
+                            }
 
                             Map<String, Map<String, CanvasDataStore.CanvasEntry>> data = CanvasDataStore.load(source.method_9211());
                             String uuid = player.method_5845();
@@ -306,7 +308,9 @@ public class CanvasCommand {
                             }
 
                             class_1799 posterMap = MapCreator.createPosterMap(mapIds, width, height, world, hd);
-                            player.method_31548().method_7394(posterMap);
+                            if (!player.method_31548().method_7394(posterMap)) {
+                                player.method_7328(posterMap, false);
+                            }
 
                             Map<String, Map<String, CanvasDataStore.CanvasEntry>> data = CanvasDataStore.load(source.method_9211());
                             String uuid = player.method_5845();
@@ -463,7 +467,7 @@ public class CanvasCommand {
         new Thread(() -> {
             try {
                 source.method_9226(() -> class_2561.method_43470("Reloading \"" + name + "\"..."), false);
-                BufferedImage original = ImageProcessor.downloadImage(entry.url());
+                BufferedImage original = ImageProcessor.downloadImage(UrlResolver.resolve(entry.url()));
                 BufferedImage resized  = ImageProcessor.resizeImage(original, entry.width() * 128, entry.height() * 128);
                 BufferedImage[] grid   = ImageProcessor.splitIntoMaps(resized, entry.width(), entry.height());
 
@@ -472,9 +476,19 @@ public class CanvasCommand {
                         class_3218 world = source.method_9225();
                         int[] newMapIds = new int[grid.length];
 
+                        // The player gets the new maps: one each, or one poster map for a poster.
                         for (int i = 0; i < grid.length; i++) {
                             class_1799 map = MapCreator.createMapFromImage(grid[i], world, false);
                             newMapIds[i] = map.method_58694(class_9334.field_49646).comp_2315();
+                            if (!entry.single() && !player.method_31548().method_7394(map)) {
+                                player.method_7328(map, false);
+                            }
+                        }
+                        if (entry.single()) {
+                            class_1799 posterMap = MapCreator.createPosterMap(newMapIds, entry.width(), entry.height(), world, false);
+                            if (!player.method_31548().method_7394(posterMap)) {
+                                player.method_7328(posterMap, false);
+                            }
                         }
 
                         // Update saved data with new map IDs
@@ -587,7 +601,7 @@ public class CanvasCommand {
 
         new Thread(() -> {
             try {
-                BufferedImage original = ImageProcessor.downloadImage(entry.url());
+                BufferedImage original = ImageProcessor.downloadImage(UrlResolver.resolve(entry.url()));
                 BufferedImage resized  = ImageProcessor.resizeImage(original, entry.width() * 128, entry.height() * 128);
                 BufferedImage[] grid   = ImageProcessor.splitIntoMaps(resized, entry.width(), entry.height());
 
@@ -601,10 +615,15 @@ public class CanvasCommand {
                                 mapIds[i] = map.method_58694(class_9334.field_49646).comp_2315();
                             }
                             class_1799 posterMap = MapCreator.createPosterMap(mapIds, entry.width(), entry.height(), world, false);
-                            target.method_31548().method_7394(posterMap);
+                            if (!target.method_31548().method_7394(posterMap)) {
+                                target.method_7328(posterMap, false);
+                            }
                         } else {
                             for (BufferedImage section : grid) {
-                                target.method_31548().method_7394(MapCreator.createMapFromImage(section, world, false));
+                                class_1799 map = MapCreator.createMapFromImage(section, world, false);
+                                if (!target.method_31548().method_7394(map)) {
+                                    target.method_7328(map, false);
+                                }
                             }
                         }
                         source.method_9226(() -> class_2561.method_43470("Gave \"" + name + "\" to " + targetName + "!"), false);

@@ -10,7 +10,9 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,30 +40,34 @@ public class CanvasDataStore {
         if (!path.toFile().exists()) {
             return data;
         }
-        // Any error, such as malformed JSON or a missing field, is only printed. The outer groups
-        // already put into data are kept and returned.
+        // Any error, such as malformed JSON, is only printed. The outer groups already put into
+        // data are kept and returned.
         try (Reader reader = new FileReader(path.toFile())) {
             JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
             for (Map.Entry<String, JsonElement> playerEntry : root.entrySet()) {
                 Map<String, CanvasEntry> images = new HashMap<>();
                 for (Map.Entry<String, JsonElement> imageEntry : playerEntry.getValue().getAsJsonObject().entrySet()) {
-                    JsonObject e = imageEntry.getValue().getAsJsonObject();
-                    JsonArray idsArray = e.get("mapIds").getAsJsonArray();
-                    int[] mapIds = new int[idsArray.size()];
-                    for (int i = 0; i < idsArray.size(); i++) mapIds[i] = idsArray.get(i).getAsInt();
-                    // Every field is required. A missing one makes e.get return null, so the call
-                    // on it throws.
-                    images.put(imageEntry.getKey(), new CanvasEntry(
-                        e.get("name").getAsString(),
-                        e.get("url").getAsString(),
-                        e.get("single").getAsBoolean(),
-                        e.get("width").getAsInt(),
-                        e.get("height").getAsInt(),
-                        mapIds
-                    ));
+                    try {
+                        JsonObject e = imageEntry.getValue().getAsJsonObject();
+                        JsonArray idsArray = e.get("mapIds").getAsJsonArray();
+                        int[] mapIds = new int[idsArray.size()];
+                        for (int i = 0; i < idsArray.size(); i++) mapIds[i] = idsArray.get(i).getAsInt();
+                        // Every field is required. A missing one makes e.get return null, so the call
+                        // on it throws.
+                        images.put(imageEntry.getKey(), new CanvasEntry(
+                            e.get("name").getAsString(),
+                            e.get("url").getAsString(),
+                            e.get("single").getAsBoolean(),
+                            e.get("width").getAsInt(),
+                            e.get("height").getAsInt(),
+                            mapIds
+                        ));
+                    } catch (Exception ex) {
+                        // A bad entry is skipped alone, so the rest of its group and the groups after
+                        // it still load.
+                        System.out.println("MapCanvas: Failed to load entry " + imageEntry.getKey() + ": " + ex.getMessage());
+                    }
                 }
-                // A group is added only after all its entries parsed, so one bad entry drops its
-                // whole group.
                 data.put(playerEntry.getKey(), images);
             }
         } catch (Exception e) {
@@ -72,8 +78,10 @@ public class CanvasDataStore {
 
     public static void save(MinecraftServer server, Map<String, Map<String, CanvasEntry>> data) {
         Path path = getSavePath(server);
-        // FileWriter truncates on open, so each save rewrites the whole file from data.
-        try (Writer writer = new FileWriter(path.toFile())) {
+        // Each save writes the whole of data to a temporary file, which then replaces the old one,
+        // so a failed write leaves the old file as it was.
+        Path temp = path.resolveSibling(path.getFileName() + ".tmp");
+        try (Writer writer = new FileWriter(temp.toFile())) {
             JsonObject root = new JsonObject();
             for (Map.Entry<String, Map<String, CanvasEntry>> playerEntry : data.entrySet()) {
                 JsonObject playerObj = new JsonObject();
@@ -93,6 +101,8 @@ public class CanvasDataStore {
                 root.add(playerEntry.getKey(), playerObj);
             }
             new Gson().toJson(root, writer);
+            writer.close();
+            Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
             System.out.println("MapCanvas: Failed to save data: " + e.getMessage());
         }

@@ -41,8 +41,9 @@ public class GifDataStore {
             }
         } catch (Exception e) {
             System.out.println("MapCanvas: Failed to save GIF data: " + e.getMessage());
+            // The caller's add fails and refunds, rather than keep a key to a missing file.
+            throw new IllegalStateException("Failed to save GIF data: " + e.getMessage(), e);
         }
-        // The key is returned even when writing failed.
         return key;
     }
 

@@ -19,7 +19,8 @@ import net.minecraft.server.MinecraftServer;
 
 public class Mapcanvas implements ModInitializer {
 
-    private static boolean restored = false;
+    // The server whose config and animated posters were loaded; a new server loads its own.
+    private static MinecraftServer restored = null;
 
     @Override
     public void onInitialize() {
@@ -27,8 +28,8 @@ public class Mapcanvas implements ModInitializer {
                 CanvasCommand.register(dispatcher));
 
         ServerTickEvents.END_SERVER_TICK.register(server -> {
-            if (!restored) {
-                restored = true;
+            if (restored != server) {
+                restored = server;
                 CanvasCommand.loadConfig(server);
                 restoreAnimatedPosters(server);
             }

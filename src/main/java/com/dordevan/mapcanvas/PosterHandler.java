@@ -1,10 +1,10 @@
 package com.dordevan.mapcanvas;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_124;
 import net.minecraft.class_1533;
@@ -27,10 +27,10 @@ import net.minecraft.server.MinecraftServer;
 
 public class PosterHandler {
 
-    private static final Set<UUID> recentMessages = new HashSet<>();
+    private static final Set<UUID> recentMessages = ConcurrentHashMap.newKeySet();
 
     // Entity IDs of frames currently being cleared during poster collection
-    public static final Set<Integer> collectingFrames = new HashSet<>();
+    public static final Set<Integer> collectingFrames = ConcurrentHashMap.newKeySet();
 
     public static boolean tryPlacePoster(class_1657 player, class_1533 frame, class_1799 stack) {
         class_9279 nbtComponent = stack.method_58694(class_9334.field_49628);

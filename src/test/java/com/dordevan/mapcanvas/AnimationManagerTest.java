@@ -33,9 +33,13 @@ class AnimationManagerTest {
     }
 
     static String update(int mapId, int value) {
+        return update("Near", mapId, value);
+    }
+
+    static String update(String player, int mapId, int value) {
         byte[] tile = new byte[128 * 128];
         Arrays.fill(tile, (byte) value);
-        return "Near: map " + mapId + " update " + Integer.toHexString(Arrays.hashCode(tile)) + "\n";
+        return player + ": map " + mapId + " update " + Integer.toHexString(Arrays.hashCode(tile)) + "\n";
     }
 
     /** Runs one tick and returns the packets printed. */
@@ -61,12 +65,20 @@ class AnimationManagerTest {
     }
 
     @Test
-    void onlyChangedTilesAreSentAndFrameZeroIsComparedWithTheLast() {
-        assertEquals(update(7, 1) + update(7, 2) + update(7, 3) + update(7, 1),
+    void aNewViewerGetsEveryTileThenOnlyChangedOnesAndFrameZeroIsComparedWithTheLast() {
+        assertEquals(update(7, 1) + update(8, 5) + update(7, 2) + update(7, 3) + update(7, 1),
                 play(new byte[][] {frame(1, 5), frame(2, 5), frame(3, 5)}, 4));
-        assertEquals(update(8, 5) + update(7, 2) + update(7, 1) + update(8, 6),
+        assertEquals(update(7, 1) + update(8, 5) + update(7, 2) + update(7, 1) + update(8, 6),
                 play(new byte[][] {frame(1, 5), frame(2, 5), frame(1, 6)}, 3));
-        assertEquals("", play(new byte[][] {frame(1, 5)}, 3));
+        assertEquals(update(7, 1) + update(8, 5), play(new byte[][] {frame(1, 5)}, 3));
+
+        String key = AnimationManager.makeKey(topLeft, world);
+        AnimationManager.register(key, topLeft, world, 2, 1, new int[] {7, 8}, new byte[][] {frame(1, 5), frame(2, 5)}, new int[2]);
+        tick();
+        world.method_8649(new class_3222(world, "Late"));
+        String late = tick();
+        AnimationManager.unregister(key);
+        assertEquals(update(7, 2) + update("Late", 7, 2) + update("Late", 8, 5), late);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,11 +30,15 @@ class CanvasDataStoreTest {
     }
 
     @Test
-    void aBadEntryDropsOnlyItsGroup() throws Exception {
+    void aBadEntryIsSkippedAloneAndAFailedSaveKeepsTheOldFile() throws Exception {
         String good = "{\"name\":\"a\",\"url\":\"u\",\"single\":false,\"width\":1,\"height\":1,\"mapIds\":[1]}";
-        Files.writeString(dir.resolve("mapcanvas_data.json"), "{\"p1\":{\"a\":" + good + "},\"p2\":{\"a\":" + good + ",\"b\":{\"name\":\"b\"}}}");
-        Map<String, Map<String, CanvasDataStore.CanvasEntry>> data = CanvasDataStore.load(new MinecraftServer(dir));
-        assertEquals(1, data.size());
-        assertEquals("u", data.get("p1").get("a").url());
+        Files.writeString(dir.resolve("mapcanvas_data.json"), "{\"p1\":{\"b\":{\"name\":\"b\"},\"a\":" + good + "},\"p2\":{\"a\":" + good + "}}");
+        MinecraftServer server = new MinecraftServer(dir);
+        Map<String, Map<String, CanvasDataStore.CanvasEntry>> data = CanvasDataStore.load(server);
+        assertEquals(Set.of("a"), data.get("p1").keySet());
+        assertEquals("u", data.get("p2").get("a").url());
+
+        CanvasDataStore.save(server, Map.of("p1", Map.of("c", new CanvasDataStore.CanvasEntry("c", "v", true, 1, 1, null))));
+        assertEquals(2, CanvasDataStore.load(server).size());
     }
 }

@@ -27,6 +27,7 @@ import com.sun.net.httpserver.HttpServer;
 final class Fixtures {
     static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
     static final String BASE;
+    static final String UNREACHABLE_GIF = "https://127.0.0.1:1/anim.gif";
 
     static {
         try {
@@ -45,6 +46,7 @@ final class Fixtures {
             FILES.put("/anim.gif", gif(new BufferedImage[] {solid(64, 64, Color.RED), solid(64, 32, Color.BLUE), solid(64, 64, Color.RED)},
                     new int[][] {{0, 0}, {0, 32}, {0, 0}}, new String[] {"none", "none", "none"}, 5));
             FILES.put("/text.txt", "hello".getBytes(StandardCharsets.UTF_8));
+            FILES.put("/tenor.com/view/cat", ("<meta content=\"" + UNREACHABLE_GIF + "\">").getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,8 +67,7 @@ class JobsTest {
 
     @Test
     void pageLinksResolveToTheGifInThem() throws Exception {
-        String gif = "https://127.0.0.1:1/anim.gif";
-        Fixtures.FILES.put("/tenor.com/view/cat", ("<meta content=\"" + gif + "\">").getBytes());
+        String gif = Fixtures.UNREACHABLE_GIF;
         Fixtures.FILES.put("/giphy.com/gifs/dog", ("<meta content=\"" + gif + "\">").getBytes());
         String out = run("gamemode creative", "/canvas add poster 1 1 " + Fixtures.BASE + "/tenor.com/view/cat", "tick 60",
                 "/canvas add poster 1 1 " + Fixtures.BASE + "/giphy.com/gifs/dog", "tick 60", "/canvas add poster 1 1 https://klipy.com/gifs/x");
@@ -111,8 +111,13 @@ class JobsTest {
     }
 
     @Test
-    void reloadGivesTheEntryNewMapIds() throws Exception {
-        run("gamemode creative", "/canvas add single 2 1 " + PNG, "tick 40", "/canvas name pic", "/canvas reload pic", "tick 40");
+    void reloadGivesNewMapsThatConvertAndResolvesPageLinks() throws Exception {
+        String page = "{\"name\":\"page\",\"url\":\"" + Fixtures.BASE + "/tenor.com/view/cat\",\"single\":true,\"width\":1,\"height\":1,\"mapIds\":[9]}";
+        Files.writeString(world.resolve("mapcanvas_data.json"), "{\"" + UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes()) + "\":{\"page\":" + page + "}}");
+        String out = run("gamemode creative", "/canvas add single 2 1 " + PNG, "tick 40", "/canvas name pic", "/canvas reload pic", "tick 40",
+                "/canvas convert pic", "/canvas reload page", "/canvas give Player page", "tick 40");
+        assertTrue(out.contains("Converted \"pic\" into a poster map!"), out);
+        assertEquals(2, count(out, "Could not download " + Pattern.quote(Fixtures.UNREACHABLE_GIF)), out);
         var entry = JsonParser.parseString(Files.readString(world.resolve("mapcanvas_data.json"))).getAsJsonObject()
                 .entrySet().iterator().next().getValue().getAsJsonObject().getAsJsonObject("pic");
         assertEquals("[2,3]", entry.get("mapIds").toString());
@@ -137,6 +142,15 @@ class JobsTest {
         assertEquals(2, count(out, "Bob slot \\d: minecraft:filled_map x1 map=\\d+\n"), out);
         assertEquals(1, count(out, "Bob slot \\d: .*Poster Map"), out);
         assertTrue(out.contains("Player \"Nobody\" not found."), out);
+    }
+
+    @Test
+    void aFullInventoryDropsTheNewPosters() throws Exception {
+        String out = run("gamemode creative", "/canvas add single 6 6 " + PNG, "tick 40", "/canvas add poster 1 1 " + PNG, "tick 40",
+                "/canvas name post", "/canvas add poster 1 1 " + GIF, "/canvas give Player post", "tick 60", "frames 10 64 5 north 3 1",
+                "use 10 64 5", "slot 1", "use 9 64 5", "slot 2", "use 8 64 5", "pickup", "inv");
+        assertEquals(2, count(out, "name=\"Poster Map\""), out);
+        assertEquals(1, count(out, "name=\"Animated Poster Map\""), out);
     }
 
     static final String[] POSTER = {"gamemode creative", "/canvas add poster 2 2 " + PNG, "tick 40", "frames 0 64 5 north 2 2"};
