@@ -104,6 +104,7 @@ public class AnimationManager {
             List<class_3222> closePlayers = poster.world().method_8390(class_3222.class, new class_238(poster.topLeft()).method_1014(RANGE / 1.5), p -> true);
             Set<class_3222> seen = viewers.get(key);
             seen.retainAll(closePlayers);
+            boolean allSeen = seen.containsAll(closePlayers);
 
             int frame = currentFrame.get(key);
             byte[] frameBytes = poster.frames()[frame];
@@ -111,7 +112,7 @@ public class AnimationManager {
             for (int i = 0; i < poster.mapIds().length; i++) {
                 // Only tiles that changed since the previous frame are sent, but every tile goes to
                 // a close player that has not had the whole poster yet.
-                if (!dirty[i] && seen.containsAll(closePlayers)) {
+                if (!dirty[i] && allSeen) {
                     continue;
                 }
                 int mapId = poster.mapIds()[i];
