@@ -379,7 +379,7 @@ public class CanvasCommand {
         Map<String, CanvasDataStore.CanvasEntry> canvases = data.get(uuid);
         if (canvases != null && canvases.containsKey("__last__")) {
             CanvasDataStore.CanvasEntry last = canvases.get("__last__");
-            CanvasDataStore.CanvasEntry named = new CanvasDataStore.CanvasEntry(name, last.url(), last.single(), last.width(), last.height(), last.mapIds());
+            CanvasDataStore.CanvasEntry named = new CanvasDataStore.CanvasEntry(name, last.url(), last.poster(), last.width(), last.height(), last.mapIds());
             canvases.put(name, named);
             CanvasDataStore.save(source.method_9211(), data);
             source.method_9226(() -> class_2561.method_43470("Image saved as \"" + name + "\"!"), false);
@@ -433,7 +433,7 @@ public class CanvasCommand {
         int[] index = {1};
         canvases.forEach((name, entry) -> {
             if (name.equals("__last__")) return;
-            class_5250 line = class_2561.method_43470(index[0]++ + ". \"" + entry.name() + "\" - " + (entry.single() ? "poster" : "single") + " " + entry.width() + "x" + entry.height() + " ");
+            class_5250 line = class_2561.method_43470(index[0]++ + ". \"" + entry.name() + "\" - " + (entry.poster() ? "poster" : "single") + " " + entry.width() + "x" + entry.height() + " ");
             class_5250 url = class_2561.method_43470(entry.url()).method_27694(style -> style
                     .method_10977(class_124.field_1075)
                     .method_30938(true)
@@ -480,11 +480,11 @@ public class CanvasCommand {
                         for (int i = 0; i < grid.length; i++) {
                             class_1799 map = MapCreator.createMapFromImage(grid[i], world, false);
                             newMapIds[i] = map.method_58694(class_9334.field_49646).comp_2315();
-                            if (!entry.single() && !player.method_31548().method_7394(map)) {
+                            if (!entry.poster() && !player.method_31548().method_7394(map)) {
                                 player.method_7328(map, false);
                             }
                         }
-                        if (entry.single()) {
+                        if (entry.poster()) {
                             class_1799 posterMap = MapCreator.createPosterMap(newMapIds, entry.width(), entry.height(), world, false);
                             if (!player.method_31548().method_7394(posterMap)) {
                                 player.method_7328(posterMap, false);
@@ -493,7 +493,7 @@ public class CanvasCommand {
 
                         // Update saved data with new map IDs
                         Map<String, Map<String, CanvasDataStore.CanvasEntry>> d2 = CanvasDataStore.load(source.method_9211());
-                        d2.get(player.method_5845()).put(name, new CanvasDataStore.CanvasEntry(entry.name(), entry.url(), entry.single(), entry.width(), entry.height(), newMapIds));
+                        d2.get(player.method_5845()).put(name, new CanvasDataStore.CanvasEntry(entry.name(), entry.url(), entry.poster(), entry.width(), entry.height(), newMapIds));
                         CanvasDataStore.save(source.method_9211(), d2);
 
                         source.method_9226(() -> class_2561.method_43470("\"" + name + "\" reloaded successfully!"), false);
@@ -608,7 +608,7 @@ public class CanvasCommand {
                 source.method_9211().execute(() -> {
                     try {
                         class_3218 world = source.method_9225();
-                        if (entry.single()) {
+                        if (entry.poster()) {
                             int[] mapIds = new int[grid.length];
                             for (int i = 0; i < grid.length; i++) {
                                 class_1799 map = MapCreator.createMapFromImage(grid[i], world, false);

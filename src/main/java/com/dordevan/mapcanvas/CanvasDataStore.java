@@ -22,9 +22,10 @@ import net.minecraft.server.MinecraftServer;
 public class CanvasDataStore {
 
     /**
-     * mapIds is an array, so record equality compares it by reference.
+     * mapIds is an array, so record equality compares it by reference. poster is stored under the
+     * key "single".
      */
-    public record CanvasEntry(String name, String url, boolean single, int width, int height, int[] mapIds) {}
+    public record CanvasEntry(String name, String url, boolean poster, int width, int height, int[] mapIds) {}
 
     private static Path getSavePath(MinecraftServer server) {
         return server.method_27050(class_5218.field_24188).resolve("mapcanvas_data.json");
@@ -90,7 +91,7 @@ public class CanvasDataStore {
                     JsonObject entryObj = new JsonObject();
                     entryObj.addProperty("name", entry.name());
                     entryObj.addProperty("url", entry.url());
-                    entryObj.addProperty("single", entry.single());
+                    entryObj.addProperty("single", entry.poster());
                     entryObj.addProperty("width", entry.width());
                     entryObj.addProperty("height", entry.height());
                     JsonArray idsArray = new JsonArray();
