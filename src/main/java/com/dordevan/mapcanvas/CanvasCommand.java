@@ -216,14 +216,14 @@ public class CanvasCommand {
 
         // Check map cost
         int cost = width * height;
-        boolean isCreative = ((class_1657)(Object)player).method_68878();
+        boolean isCreative = player.method_68878();
         if (costEnabled && !isCreative) {
-            int available = countEmptyMaps((class_1657)(Object)player);
+            int available = countEmptyMaps(player);
             if (available < cost) {
                 source.method_9226(() -> class_2561.method_43470("You need " + cost + " empty map(s) to create a " + width + "x" + height + " canvas. You only have " + available + "."), false);
                 return 0;
             }
-            consumeEmptyMaps((class_1657)(Object)player, cost);
+            consumeEmptyMaps(player, cost);
             source.method_9226(() -> class_2561.method_43470(cost + " empty map(s) consumed."), false);
         }
 
