@@ -492,9 +492,9 @@ public class CanvasCommand {
                         }
 
                         // Update saved data with new map IDs
-                        Map<String, Map<String, CanvasDataStore.CanvasEntry>> d2 = CanvasDataStore.load(source.method_9211());
-                        d2.get(player.method_5845()).put(name, new CanvasDataStore.CanvasEntry(entry.name(), entry.url(), entry.poster(), entry.width(), entry.height(), newMapIds));
-                        CanvasDataStore.save(source.method_9211(), d2);
+                        Map<String, Map<String, CanvasDataStore.CanvasEntry>> latestData = CanvasDataStore.load(source.method_9211());
+                        latestData.get(player.method_5845()).put(name, new CanvasDataStore.CanvasEntry(entry.name(), entry.url(), entry.poster(), entry.width(), entry.height(), newMapIds));
+                        CanvasDataStore.save(source.method_9211(), latestData);
 
                         source.method_9226(() -> class_2561.method_43470("\"" + name + "\" reloaded successfully!"), false);
                     } catch (Exception e) {

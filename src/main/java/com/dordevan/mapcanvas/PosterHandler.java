@@ -92,33 +92,33 @@ public class PosterHandler {
         class_2487 sectionNbt = nbtComponent.method_57461();
         if (!sectionNbt.method_10545("isPosterSection")) return false;
 
-        int bestWidth = sectionNbt.method_10550("posterWidth").orElse(0);
-        int bestHeight = sectionNbt.method_10550("posterHeight").orElse(0);
+        int width = sectionNbt.method_10550("posterWidth").orElse(0);
+        int height = sectionNbt.method_10550("posterHeight").orElse(0);
         int gridX = sectionNbt.method_10550("gridX").orElse(0);
         int gridY = sectionNbt.method_10550("gridY").orElse(0);
-        if (bestWidth == 0 || bestHeight == 0) return false;
+        if (width == 0 || height == 0) return false;
 
         class_2350 left = facing.method_10170();
-        class_2338 bestTopLeft = framePos
+        class_2338 topLeft = framePos
                 .method_10079(left, gridX)
                 .method_10079(class_2350.field_11036, gridY);
 
-        int[] mapIds = collectGridMapIds(world, bestTopLeft, facing, bestWidth, bestHeight);
+        int[] mapIds = collectGridMapIds(world, topLeft, facing, width, height);
         if (mapIds == null) return false;
 
         // Stop any animation registered for this poster
         if (world instanceof class_3218 sw) {
-            String key = AnimationManager.makeKey(bestTopLeft, sw);
+            String key = AnimationManager.makeKey(topLeft, sw);
             AnimationManager.unregister(key);
         }
 
-        clearGrid(world, bestTopLeft, facing, bestWidth, bestHeight);
+        clearGrid(world, topLeft, facing, width, height);
 
         class_1799 posterMap = new class_1799(class_1802.field_8204);
         class_2487 nbt = new class_2487();
         nbt.method_10556("isPoster", true);
-        nbt.method_10569("posterWidth", bestWidth);
-        nbt.method_10569("posterHeight", bestHeight);
+        nbt.method_10569("posterWidth", width);
+        nbt.method_10569("posterHeight", height);
         nbt.method_10539("mapIds", mapIds);
 
         // Preserve GIF data
@@ -132,7 +132,7 @@ public class PosterHandler {
         posterMap.method_57379(class_9334.field_49631, class_2561.method_43470(sectionNbt.method_10545("isGif") ? "Animated Poster Map" : "Poster Map")
                 .method_27694(s -> s.method_10977(sectionNbt.method_10545("isGif") ? class_124.field_1075 : class_124.field_1065).method_10978(false).method_10982(true)));
         posterMap.method_57379(class_9334.field_49632, new class_9290(List.of(
-                class_2561.method_43470("Size: " + bestWidth + "x" + bestHeight)
+                class_2561.method_43470("Size: " + width + "x" + height)
                         .method_27694(s -> s.method_10977(class_124.field_1080).method_10978(false)),
                 class_2561.method_43470("Type: " + (sectionNbt.method_10545("isGif") ? "Animated Poster" : "Poster"))
                         .method_27694(s -> s.method_10977(class_124.field_1080).method_10978(false))
