@@ -203,6 +203,28 @@ public class CanvasCommand {
         }
     }
 
+    /**
+     * Makes a plain map of each tile and hands the player the maps, or for a poster entry one poster
+     * map of them. Returns the new map ids.
+     */
+    private static int[] giveMaps(class_3222 player, CanvasDataStore.CanvasEntry entry, BufferedImage[] grid, class_3218 world) {
+        int[] mapIds = new int[grid.length];
+        for (int i = 0; i < grid.length; i++) {
+            class_1799 map = MapCreator.createMapFromImage(grid[i], world, false);
+            mapIds[i] = map.method_58694(class_9334.field_49646).comp_2315();
+            if (!entry.poster() && !player.method_31548().method_7394(map)) {
+                player.method_7328(map, false);
+            }
+        }
+        if (entry.poster()) {
+            class_1799 posterMap = MapCreator.createPosterMap(mapIds, entry.width(), entry.height(), world, false);
+            if (!player.method_31548().method_7394(posterMap)) {
+                player.method_7328(posterMap, false);
+            }
+        }
+        return mapIds;
+    }
+
     // ─── /canvas add ─────────────────────────────────────────────────────────
 
     private static int addImage(CommandContext<class_2168> ctx, boolean poster, boolean hd) {
@@ -473,23 +495,7 @@ public class CanvasCommand {
 
                 source.method_9211().execute(() -> {
                     try {
-                        class_3218 world = source.method_9225();
-                        int[] newMapIds = new int[grid.length];
-
-                        // The player gets the new maps: one each, or one poster map for a poster.
-                        for (int i = 0; i < grid.length; i++) {
-                            class_1799 map = MapCreator.createMapFromImage(grid[i], world, false);
-                            newMapIds[i] = map.method_58694(class_9334.field_49646).comp_2315();
-                            if (!entry.poster() && !player.method_31548().method_7394(map)) {
-                                player.method_7328(map, false);
-                            }
-                        }
-                        if (entry.poster()) {
-                            class_1799 posterMap = MapCreator.createPosterMap(newMapIds, entry.width(), entry.height(), world, false);
-                            if (!player.method_31548().method_7394(posterMap)) {
-                                player.method_7328(posterMap, false);
-                            }
-                        }
+                        int[] newMapIds = giveMaps(player, entry, grid, source.method_9225());
 
                         // Update saved data with new map IDs
                         Map<String, Map<String, CanvasDataStore.CanvasEntry>> latestData = CanvasDataStore.load(source.method_9211());
@@ -607,25 +613,7 @@ public class CanvasCommand {
 
                 source.method_9211().execute(() -> {
                     try {
-                        class_3218 world = source.method_9225();
-                        if (entry.poster()) {
-                            int[] mapIds = new int[grid.length];
-                            for (int i = 0; i < grid.length; i++) {
-                                class_1799 map = MapCreator.createMapFromImage(grid[i], world, false);
-                                mapIds[i] = map.method_58694(class_9334.field_49646).comp_2315();
-                            }
-                            class_1799 posterMap = MapCreator.createPosterMap(mapIds, entry.width(), entry.height(), world, false);
-                            if (!target.method_31548().method_7394(posterMap)) {
-                                target.method_7328(posterMap, false);
-                            }
-                        } else {
-                            for (BufferedImage section : grid) {
-                                class_1799 map = MapCreator.createMapFromImage(section, world, false);
-                                if (!target.method_31548().method_7394(map)) {
-                                    target.method_7328(map, false);
-                                }
-                            }
-                        }
+                        giveMaps(target, entry, grid, source.method_9225());
                         source.method_9226(() -> class_2561.method_43470("Gave \"" + name + "\" to " + targetName + "!"), false);
                     } catch (Exception e) {
                         source.method_9226(() -> class_2561.method_43470("Failed: " + e.getMessage()), false);
