@@ -4,8 +4,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URI;
 
 import javax.imageio.ImageIO;
 
@@ -20,16 +18,9 @@ public class ImageProcessor {
         }
     }
 
-    /**
-     * Opens the URL with the same User-Agent and timeouts as UrlResolver.fetchHtml.
-     */
     static InputStream openStream(String url) throws Exception {
         try {
-            HttpURLConnection conn = (HttpURLConnection) URI.create(url).toURL().openConnection();
-            conn.setRequestProperty("User-Agent", "Mozilla/5.0");
-            conn.setConnectTimeout(5000);
-            conn.setReadTimeout(5000);
-            return conn.getInputStream();
+            return UrlResolver.openConnection(url).getInputStream();
         } catch (Exception e) {
             throw new Exception("Could not download " + url + " (" + e + ")");
         }

@@ -62,10 +62,7 @@ public class UrlResolver {
     }
 
     private static String fetchHtml(String url) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) URI.create(url).toURL().openConnection();
-        conn.setRequestProperty("User-Agent", "Mozilla/5.0");
-        conn.setConnectTimeout(5000);
-        conn.setReadTimeout(5000);
+        HttpURLConnection conn = openConnection(url);
         StringBuilder sb = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
             String line;
@@ -75,5 +72,16 @@ public class UrlResolver {
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * Pages and images are both fetched with this User-Agent and these timeouts.
+     */
+    static HttpURLConnection openConnection(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) URI.create(url).toURL().openConnection();
+        conn.setRequestProperty("User-Agent", "Mozilla/5.0");
+        conn.setConnectTimeout(5000);
+        conn.setReadTimeout(5000);
+        return conn;
     }
 }
